@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's CommonComponents.
+package net.minecraft.network.chat;
+
+public final class CommonComponents {
+    private CommonComponents() {}
+
+    public static final Component GUI_DONE = Component.translatable("gui.done");
+}
