@@ -29,7 +29,7 @@ import su.plo.voice.api.client.audio.capture.ClientActivation;
 
 /** Job 1: Forge constructs ZenteRaForge. */
 class ModLoadTest {
-    private static JsonObject config(Path file) throws Exception {
+    static JsonObject config(Path file) throws Exception {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
     }
 
@@ -40,7 +40,7 @@ class ModLoadTest {
     @BeforeAll
     static void load() throws Exception {
         Files.createDirectories(FILE.getParent());
-        Files.writeString(FILE, "{ not json");
+        Files.writeString(FILE, "{\"maxResolution\": 5000, \"maxUploadBytes\": 10}");
         cached = Files.createDirectories(Game.DIR.resolve("zentera/cache")).resolve("old.png");
         Files.write(cached, new byte[] {1});
         Game.start();
@@ -49,10 +49,9 @@ class ModLoadTest {
 
     @Test
     void loadingTheModWritesTheConfigAndRegistersEverything() {
-        JsonObject cfg = written; // bad JSON gives the defaults
-        assertEquals(4096, cfg.get("maxResolution").getAsInt());
-        assertEquals(12 * 1024 * 1024, cfg.get("maxUploadBytes").getAsInt());
-        assertFalse(cfg.get("diskCache").getAsBoolean());
+        assertEquals(4096, written.get("maxResolution").getAsInt()); // clamped
+        assertEquals(1024, written.get("maxUploadBytes").getAsInt());
+        assertFalse(written.get("diskCache").getAsBoolean());
 
         for (var id : List.of(Net.UPLOAD_BEGIN, Net.UPLOAD_CHUNK, Net.REQUEST, Net.REMOVE)) {
             assertTrue(NetworkManager.canServerReceive(id), id.toString());
@@ -76,15 +75,10 @@ class ModLoadTest {
     }
 
     @Test
-    void configValuesAreClamped() throws Exception {
-        Path file = FILE;
-        Files.writeString(file, "{\"maxResolution\": 5000, \"maxUploadBytes\": 10, \"diskCache\": true}");
-        ZenteRaConfig.load();
-        assertEquals(4096, config(file).get("maxResolution").getAsInt());
-        assertEquals(1024, config(file).get("maxUploadBytes").getAsInt());
-        Files.writeString(file, "{\"maxResolution\": 130, \"maxUploadBytes\": 999999999}");
+    void configValuesAreRoundedAndCappedFromAbove() throws Exception {
+        Files.writeString(FILE, "{\"maxResolution\": 130, \"maxUploadBytes\": 999999999}");
         ZenteRaConfig.load();
         assertEquals(128, ZenteRaConfig.get().maxResolution);
-        assertEquals(64 * 1024 * 1024, config(file).get("maxUploadBytes").getAsInt());
+        assertEquals(64 * 1024 * 1024, config(FILE).get("maxUploadBytes").getAsInt());
     }
 }

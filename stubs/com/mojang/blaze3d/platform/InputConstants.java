@@ -34,7 +34,7 @@ public final class InputConstants {
     }
 
     private static final Map<String, Integer> NAMED = Map.of("apostrophe", 39, "escape", 256, "space", 32,
-        "left.shift", 340, "left.control", 341, "enter", 257, "tab", 258, "unknown", -1);
+        "left.shift", 340, "left.control", 341, "unknown", -1);
 
     /** Key codes the host holds down. */
     public static final Set<Integer> DOWN = ConcurrentHashMap.newKeySet();
