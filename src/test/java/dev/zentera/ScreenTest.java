@@ -64,11 +64,14 @@ class ScreenTest {
 
     @Test
     void modelButtonFlipsTheArmModel() throws Exception {
+        SkinLibrary.importFile(Game.skin("classic.png", 64, 0xFF302010));
         Game.run("key k");
         Game.run("drop " + Game.skin("slim.png", 64, 0xFF102030));
         assertTrue(Game.run(MODEL).contains("Model: Slim"));
         assertTrue(SkinLibrary.list().get(0).slim());
         assertTrue(ClientSkins.resolve(ExampleHost.mc.player).slim());
+        Game.run("click 110 74");
+        assertTrue(Game.run(TILE_1).contains("Model: Slim")); // selected again, it keeps the flipped model
         assertTrue(Game.run(MODEL).contains("Model: Classic"));
         assertFalse(SkinLibrary.list().get(0).slim());
     }
@@ -77,14 +80,16 @@ class ScreenTest {
     void mouthSkinIsPairedHiddenAndFreedWhenNoSkinUsesIt() throws Exception {
         SkinLibrary.Item other = SkinLibrary.importFile(Game.skin("other.png", 64, 0xFF00AA00));
         SkinLibrary.Item skin = SkinLibrary.importFile(Game.skin("talker.png", 64, 0xFFAA0000));
+        Game.run("key k");
+        Game.run(TILE_1);
         // what openMouthDialog does with the picked file
         SkinLibrary.Item mouth = SkinLibrary.importMouth(Game.skin("open.png", 64, 0xFF0000AA));
         SkinLibrary.setMouth(skin.id(), mouth.id());
         SkinLibrary.setMouth(other.id(), mouth.id());
         assertEquals(2, SkinLibrary.list().size()); // hidden from the library
 
-        Game.run("key k");
-        assertTrue(Game.run(TILE_1).contains("Talking: open (clear)"));
+        Game.run("click 110 74");
+        assertTrue(Game.run(TILE_1).contains("Talking: open (clear)")); // found when the skin is selected again
         assertTrue(Game.run(MOUTH).contains("Talking skin..."));
         assertNull(SkinLibrary.list().get(0).mouth());
         assertTrue(exists(mouth.id())); // the other skin still uses it

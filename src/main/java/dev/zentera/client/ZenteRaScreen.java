@@ -438,6 +438,7 @@ public class ZenteRaScreen extends Screen {
                 return true;
             }
             if (idx > 0) {
+                reloadItems(); // the model or mouth may have changed on disk since the list was read
                 select(items.get(idx - 1));
                 return true;
             }
