@@ -105,14 +105,14 @@ public final class ServerNet {
             SKINS.put(id, new Stored(cur.skin(), cur.slim(), frame));
         }
         result(p, true, "zentera.status.uploaded");
-        NetworkManager.sendToPlayers(p.f_8924_.m_6846_().m_11314_(), Net.MANIFEST, manifest(List.of(id)));
+        announce(p);
     }
 
     private static void remove(ServerPlayer p) {
         UUID id = p.m_20148_();
         SKINS.remove(id);
         UPLOADS.remove(id);
-        NetworkManager.sendToPlayers(p.f_8924_.m_6846_().m_11314_(), Net.MANIFEST, manifest(List.of(id)));
+        announce(p);
         result(p, true, "zentera.status.removed");
     }
 
@@ -151,6 +151,11 @@ public final class ServerNet {
             b.writeInt(s == null || s.open() == null ? 0 : s.open().data().length);
         }
         return b;
+    }
+
+    /** Sends every player the manifest entry of this player's skin. */
+    private static void announce(ServerPlayer p) {
+        NetworkManager.sendToPlayers(p.f_8924_.m_6846_().m_11314_(), Net.MANIFEST, manifest(List.of(p.m_20148_())));
     }
 
     private static void result(ServerPlayer p, boolean ok, String key) {
