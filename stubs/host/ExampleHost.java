@@ -108,6 +108,16 @@ public final class ExampleHost {
                     s.mouseReleased(mouseX, mouseY, 0);
                 }
             }
+            case "drag" -> {
+                mouseX = Integer.parseInt(a[3]);
+                mouseY = Integer.parseInt(a[4]);
+                if (s != null) {
+                    int x1 = Integer.parseInt(a[1]), y1 = Integer.parseInt(a[2]);
+                    s.m_6375_(x1, y1, 0);
+                    s.mouseDragged(mouseX, mouseY, 0, mouseX - x1, mouseY - y1);
+                    s.mouseReleased(mouseX, mouseY, 0);
+                }
+            }
             case "move" -> { }
             case "scroll" -> {
                 if (s != null) s.m_6050_(mouseX, mouseY, Double.parseDouble(a[3]));

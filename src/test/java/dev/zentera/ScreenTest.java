@@ -15,8 +15,6 @@ import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.client.gui.screens.Screen;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -124,12 +122,8 @@ class ScreenTest {
         assertTrue(Game.run("click 500 330").contains("screen: ControlsScreen"));
         assertTrue(Game.run("key escape").startsWith("screen: ZenteRaScreen"));
 
-        Screen screen = ExampleHost.mc.screen;
         float before = yaw(ExampleHost.frame());
-        screen.mouseClicked(300, 200, 0);
-        screen.mouseDragged(310, 200, 0, 10, 0);
-        assertEquals(before + 11f, yaw(ExampleHost.frame()), 0.01f);
-        screen.mouseReleased(310, 200, 0);
+        assertEquals(before + 11f + 1.2f, yaw(Game.run("drag 300 200 310 200")), 0.01f); // the drag, then one tick's spin
 
         for (int i = 0; i < 21; i++) SkinLibrary.importFile(Game.skin("s" + i + ".png", 64, 0xFF000000 | i));
         Game.run("click 580 330"); // Done
