@@ -2,6 +2,7 @@ package dev.zentera;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -70,7 +71,10 @@ class ScreenTest {
         assertTrue(ClientSkins.resolve(ExampleHost.mc.player).slim());
         Game.run("click 110 74");
         assertTrue(Game.run(TILE_1).contains("Model: Slim")); // selected again, it keeps the flipped model
+        Game.run("click 500 330"); // Keys, then back: the selection keeps its preview texture
+        Game.run("key escape");
         assertTrue(Game.run(MODEL).contains("Model: Classic"));
+        assertNotNull(ExampleHost.mc.getTextureManager().getTexture(ClientSkins.resolve(ExampleHost.mc.player).texture()));
         assertFalse(SkinLibrary.list().get(0).slim());
     }
 

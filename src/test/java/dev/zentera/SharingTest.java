@@ -15,8 +15,11 @@ import dev.zentera.skin.SkinPng;
 
 import host.ExampleHost;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.UUID;
 
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -116,6 +119,25 @@ class SharingTest {
         assertNull(textures().getTexture(theirs.texture()));
         ExampleHost.joinServer(OTHER);
         Game.waitFor(() -> ClientSkins.resolveById(OTHER) != null);
+    }
+
+    @Test
+    void aSkinThatCannotBeDecodedWaitsBeforeItIsFetchedAgain() throws Exception {
+        UUID broken = UUID.randomUUID();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            Game.uploadAs(ExampleHost.joinServer(broken), Arrays.copyOf(Files.readAllBytes(skin), 40), 0); // only its header is whole
+            for (int i = 0; i < 120; i++) { // three of the client's skin syncs, one every 40 ticks
+                ExampleHost.tick();
+                Thread.sleep(5);
+            }
+        } finally {
+            System.setErr(err);
+            ExampleHost.leaveServer(broken);
+        }
+        assertEquals(2, log.toString().split("receiving skin " + broken).length, log.toString());
     }
 
     @Test

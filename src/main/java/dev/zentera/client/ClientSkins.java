@@ -305,6 +305,8 @@ public final class ClientSkins {
                 try { Files.deleteIfExists(cached); } catch (IOException ignored) {}
                 PENDING.put(k, System.currentTimeMillis());
                 requestNetwork(id, variant);
+            } else if (current) { // a download that failed is asked for again only after the pending timeout
+                PENDING.put(k, System.currentTimeMillis());
             }
             return;
         }

@@ -143,6 +143,14 @@ public class ZenteRaScreen extends Screen {
                 false, b -> minecraft.setScreen(new ControlsScreen(this, minecraft.options))));
         addRenderableWidget(new StarButton(bx + hw + 4, by, hw, 20, CommonComponents.GUI_DONE, false,
                 b -> onClose()));
+
+        if (selectedBytes != null) { // back from the keys screen: removed() released the preview texture
+            try {
+                minecraft.getTextureManager().register(PREVIEW_RL, ClientSkins.decode(selectedBytes));
+                ClientSkins.setPreview(new ClientSkins.Skin(PREVIEW_RL, slim, ""));
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void reloadItems() {
