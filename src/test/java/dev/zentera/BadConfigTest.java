@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: a config file that is not JSON is rewritten with the defaults. */
+/** A config file that is not JSON is rewritten with the defaults. */
 class BadConfigTest {
     @Test
     void badJsonGivesTheDefaults() throws Exception {

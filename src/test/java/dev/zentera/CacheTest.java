@@ -15,7 +15,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10 with diskCache on: skins load from the hash-named cache, which is checked and pruned. */
+/** With diskCache on, skins load from the hash-named cache, which is checked and pruned. */
 class CacheTest {
     private static final UUID OTHER = UUID.randomUUID();
 

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: importing PNGs into the library, and the checks on them. */
+/** Importing PNGs into the library, and the checks on them. */
 class ImportTest {
     private static final Path LIBRARY = Game.DIR.resolve("zentera/library");
 

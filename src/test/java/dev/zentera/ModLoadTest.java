@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import su.plo.voice.api.client.PlasmoVoiceClient;
 import su.plo.voice.api.client.audio.capture.ClientActivation;
 
-/** Job 1: Forge constructs ZenteRaForge. */
+/** Forge constructs ZenteRaForge. */
 class ModLoadTest {
     static JsonObject config(Path file) throws Exception {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the quick skin wheel. */
+/** The quick skin wheel. */
 class QuickWheelTest {
     private static final String SLOT_0 = " 320 124"; // straight up from the hub
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 4, 5, 6, 7 and 14: the skin screen, driven by keys and clicks on the example host. */
+/** The skin screen, driven by keys and clicks on the example host. */
 class ScreenTest {
     private static final String TILE_1 = "click 72 74", MODEL = "click 500 130", MOUTH = "click 500 154", DELETE = "click 614 50";
 

@@ -35,7 +35,7 @@ import su.plo.voice.api.client.audio.capture.ClientActivation;
 import su.plo.voice.api.client.audio.source.ClientAudioSource;
 import su.plo.voice.proto.data.audio.source.PlayerSourceInfo;
 
-/** Jobs 8, 9, 10, 12 and 13: skins shared through the integrated server. */
+/** Skins shared through the integrated server. */
 class SharingTest {
     private static final UUID ME = ExampleHost.LOCAL_ID, OTHER = UUID.randomUUID();
     private static final String TILE_1 = "click 72 74", UPLOAD = "click 500 180", REMOVE = "click 500 204";
