@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.math.Axis;
 
+import dev.zentera.ZenteRa;
 import dev.zentera.client.SkinLibrary.Item;
 
 import java.io.IOException;
@@ -45,7 +46,6 @@ public class QuickSkinScreen extends Screen {
     private static final int EDGE_HOVER = 0xFFFFA500;
     private static final int GOLD = 0xFFFFC83D;
     private static final int INK = 0xFF5C4300;
-    private static final int MUTED = 0xFF9A7B2E;
 
     private final List<Item> items = new ArrayList<>();
     private final Map<String, ResourceLocation> thumbs = new HashMap<>();
@@ -75,7 +75,7 @@ public class QuickSkinScreen extends Screen {
     @Override
     protected void m_7856_() {
         for (int i = 0; i < SLOTS; i++) {
-            double a = -Math.PI / 2 + i * (Math.PI / 4);
+            double a = -Math.PI / 2 + i * STEP;
             sx[i] = f_96543_ / 2 + (int) Math.round(Math.cos(a) * RADIUS);
             sy[i] = f_96544_ / 2 + (int) Math.round(Math.sin(a) * RADIUS);
         }
@@ -115,7 +115,7 @@ public class QuickSkinScreen extends Screen {
                 DynamicTexture dt = new DynamicTexture(img);
                 // Smooth filtering only for larger thumbnails; small ones stay sharp.
                 dt.m_117960_(n >= 32, false);
-                ResourceLocation rl = new ResourceLocation("zentera", "qthumb/" + it.id());
+                ResourceLocation rl = new ResourceLocation(ZenteRa.MOD_ID, "qthumb/" + it.id());
                 f_96541_.m_91097_().m_118495_(rl, dt);
                 thumbs.put(it.id(), rl);
                 thumbSizes.put(it.id(), n);
@@ -173,7 +173,7 @@ public class QuickSkinScreen extends Screen {
             return -1;
         }
         int i = Math.floorMod(
-            (int) Math.round((Math.atan2(dy, dx) + Math.PI / 2) / (Math.PI / 4)), SLOTS);
+            (int) Math.round((Math.atan2(dy, dx) + Math.PI / 2) / STEP), SLOTS);
         return itemAt(i) != null ? i : -1;
     }
 
@@ -238,7 +238,7 @@ public class QuickSkinScreen extends Screen {
 
         // Hub — small rounded square in the accent color.
         roundRect(g, cx - 6, cy - 6, 12, 12, 0xFFB8860B);
-        roundRect(g, cx - 5, cy - 5, 10, 10, 0xFFFFC83D);
+        roundRect(g, cx - 5, cy - 5, 10, 10, GOLD);
         g.m_280509_(cx - 1, cy - 1, cx + 1, cy + 1, 0xFFFFFFFF);
 
         int p = pages();
