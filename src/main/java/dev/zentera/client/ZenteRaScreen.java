@@ -41,7 +41,7 @@ import org.lwjgl.util.tinyfd.TinyFileDialogs;
  */
 public class ZenteRaScreen extends Screen {
 
-    private static final ResourceLocation PREVIEW_RL = new ResourceLocation("zentera", "preview");
+    private static final ResourceLocation PREVIEW_RL = new ResourceLocation(ZenteRa.MOD_ID, "preview");
 
     private static final int LEFT_W = 124; // library panel
     private static final int RIGHT_W = 160; // info panel
@@ -55,12 +55,10 @@ public class ZenteRaScreen extends Screen {
 
     // palette
     private static final int RED = 0xFFC0392B;
-    private static final int GREEN = 0xFF2E8B57;
     private static final int AMBER = 0xFFB8860B;
     private static final int MUTED = 0xFF9A7B2E;
     private static final int INK = 0xFF5C4300;
     private static final int GOLD = 0xFFFFC83D;
-    private static final int GOLD_DARK = 0xFFB8860B;
     private static final int EDGE = 0xFFE6B422;
 
     // twinkling stars across the backdrop, from a fixed seed
@@ -162,7 +160,7 @@ public class ZenteRaScreen extends Screen {
                 int n = img.getWidth();
                 DynamicTexture dt = new DynamicTexture(img);
                 dt.setFilter(n >= TILE, false); // linear filtering only for larger thumbnails
-                ResourceLocation rl = new ResourceLocation("zentera", "thumb/" + it.id());
+                ResourceLocation rl = new ResourceLocation(ZenteRa.MOD_ID, "thumb/" + it.id());
                 minecraft.getTextureManager().register(rl, dt);
                 thumbs.put(it.id(), rl);
                 thumbSizes.put(it.id(), n);
@@ -497,7 +495,7 @@ public class ZenteRaScreen extends Screen {
         g.drawString(font, ttl, 6, 6, 0xFF9A6700, false);
         g.pose().popPose();
 
-        panel(g, 10, TOP, LEFT_W, panelH);
+        panel(g, MARGIN, TOP, LEFT_W, panelH);
         panel(g, rx, TOP, RIGHT_W, panelH);
 
         drawLibrary(g, mouseX, mouseY);
@@ -740,6 +738,6 @@ public class ZenteRaScreen extends Screen {
     }
 
     private static String fmtBytes(long b) {
-        return b < 1_048_576L ? b / 1024 + " KB" : String.format(java.util.Locale.ROOT, "%.1f MB", b / 1_048_576.0);
+        return b < 1_048_576L ? b / 1024 + " KB" : String.format(Locale.ROOT, "%.1f MB", b / 1_048_576.0);
     }
 }
